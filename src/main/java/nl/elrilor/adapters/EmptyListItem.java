@@ -1,0 +1,8 @@
+package nl.elrilor.adapters;
+
+/**
+ * List item with no content of its own.
+ */
+public class EmptyListItem extends BaseListItem {
+
+}

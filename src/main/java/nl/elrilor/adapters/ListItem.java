@@ -1,0 +1,9 @@
+package nl.elrilor.adapters;
+
+/**
+ * Item that can ask to be drawn highlighted.
+ */
+public interface ListItem {
+
+	public boolean getMustHighLight();
+}

@@ -1,0 +1,8 @@
+package nl.elrilor.domain;
+
+/**
+ * Adds no members to the base item.
+ */
+public class AdmobItem extends ChecklistBaseItem {
+
+}

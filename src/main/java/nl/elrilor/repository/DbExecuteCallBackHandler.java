@@ -1,0 +1,8 @@
+package nl.elrilor.repository;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public interface DbExecuteCallBackHandler<T> {
+
+	T execute(SQLiteDatabase db);
+}
