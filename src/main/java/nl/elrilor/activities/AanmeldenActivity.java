@@ -404,11 +404,11 @@ public class AanmeldenActivity extends BaseActivity {
                     @Override
                     public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
                         // The text is written as day-month-year to match the parse pattern,
-                        // without zero padding; e.g. 5, 3, 2015 gives "5-3-2015", which still
-                        // parses.
-                        uitgerekendeDatum.setText(day + "-" + month + "-" + year);
+                        // without zero padding; the picker's month is 0-based, so 5, 2, 2015
+                        // gives "5-3-2015", which still parses.
+                        uitgerekendeDatum.setText(day + "-" + (month + 1) + "-" + year);
                     }
-                }, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay(), false);
+                }, dateTime.getYear(), dateTime.getMonth() - 1, dateTime.getDay(), false);
 
                 FontUtils.setCustomFont(datePickerDialog.getView(), getAssets());
 

@@ -224,11 +224,10 @@ public class SettingsEditActivity extends BaseActivity  {
                     @Override
                     public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
                         // The text is written without zero padding, e.g. 5-3-2014; the pattern
-                        // above still parses it, but monthOfYear is passed through unchanged from
-                        // the picker.
-                        uitgerekendeDatum.setText(dayOfMonth + "-" + monthOfYear + "-" + year);
+                        // above still parses it. The picker's monthOfYear is 0-based.
+                        uitgerekendeDatum.setText(dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
                     }
-                }, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay(), false);
+                }, dateTime.getYear(), dateTime.getMonth() - 1, dateTime.getDay(), false);
                 FontUtils.setCustomFont(datePickerDialog.getView(), getAssets());
                 datePickerDialog.setVibrate(false);
                 Integer year = DateTime.now(TimeZone.getDefault()).getYear();

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -91,8 +92,9 @@ public abstract class BaseSpiceFragment extends BaseFragment implements
 				new OnRefreshStartEvent(getClass().getSimpleName()));
 		final String cacheKey = getFeedUrl().replaceAll("/", "_");
 
+		// A forced refresh skips the cached copy and fetches the feed again.
 		getSpiceManager().execute(new PlamoFeedSpiceRequest(getFeedUrl()),
-				cacheKey, getCacheDuration(), this);
+				cacheKey, force ? DurationInMillis.ALWAYS_EXPIRED : getCacheDuration(), this);
 	}
 
 	// =========================================================

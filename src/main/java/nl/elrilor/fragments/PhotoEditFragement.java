@@ -177,11 +177,12 @@ public class PhotoEditFragement extends BaseFragment {
 									public void onDateSet(
 											DatePickerDialog datePickerDialog,
 											int year, int month, int day) {
+										// The picker's month is 0-based.
 										Date date = DateUtils.createDate(year,
-												month, day);
+												month + 1, day);
 										setPhotoDate(date);
 									}
-								}, dateTime.getYear(), dateTime.getMonth(),
+								}, dateTime.getYear(), dateTime.getMonth() - 1,
 								dateTime.getDay(), false);
 				FontUtils.setCustomFont(datePickerDialog.getView(),
 						getActivity().getAssets());
