@@ -175,9 +175,11 @@ public class SettingsEditActivity extends BaseActivity  {
 	private void saveData() {
         if (getUserSession() != null && getUserSession().getUserProfile() != null) {
             final UserProfile userProfile = getUserSession().getUserProfile();
-            // May store null when the field cannot be parsed; the week calculation below then
-            // receives that null.
-            userProfile.setUitgerekendeDatum(getUitgerekendeDatumFromScreen());
+            // A date that cannot be parsed is refused; getUitgerekendeDatumFromScreen says why.
+            Date uitgerekendeDatum = getUitgerekendeDatumFromScreen();
+            if (uitgerekendeDatum == null)
+                return;
+            userProfile.setUitgerekendeDatum(uitgerekendeDatum);
             userProfile.setEmail(editEmail.getText().toString());
             userProfile.setPassword(editPassword.getText().toString());
             // The selected week is updated locally before the save request, so it stays changed
