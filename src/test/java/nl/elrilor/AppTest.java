@@ -43,7 +43,11 @@ public abstract class AppTest {
      * First start: the splash screen leads to the login screen.
      */
     protected LoginActivity start() throws Exception {
-        return (LoginActivity) Host.follow(Host.open(SplashScreenActivity.class));
+        final SplashScreenActivity splash = Host.open(SplashScreenActivity.class);
+        // With no stored login the splash starts the login screen at once, and again when its
+        // auto-login fails: the second one is followed, so no later start is left over.
+        Host.runUntil(() -> shadowOf(splash).getNextStartedActivity() != null);
+        return (LoginActivity) Host.follow(splash);
     }
 
     /**

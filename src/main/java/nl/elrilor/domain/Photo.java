@@ -6,12 +6,10 @@ import java.util.Date;
  * A belly photo: a local image file with its title, description and date. A null id means it is
  * not stored yet.
  */
-public class Photo {
+public class Photo extends TitleDescriptionItem {
 
 	private Integer id;
 	private Integer displayOrder;
-	private String title;
-	private String description;
 	private String photoLocation;
 	private Date photoDate;
 
@@ -29,22 +27,6 @@ public class Photo {
 
 	public void setDisplayOrder(Integer displayOrder) {
 		this.displayOrder = displayOrder;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public String getPhotoLocation() {
