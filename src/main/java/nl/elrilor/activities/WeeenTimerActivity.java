@@ -296,6 +296,7 @@ public class WeeenTimerActivity extends BaseActivity {
                 weeen.clear();
                 weeRepository.deleteAll();
 
+                adapter.addItems(weeen);
                 adapter.notifyDataSetChanged();
 
                 chartView.clearSeries();
