@@ -3,6 +3,10 @@ package nl.elrilor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import nl.elrilor.activities.LoginActivity;
@@ -59,6 +63,17 @@ public abstract class AppTest {
         ((TextView) login.findViewById(R.id.password)).setText(PASSWORD);
         login.findViewById(R.id.buttonInloggen).performClick();
         return Host.follow(login);
+    }
+
+    /**
+     * Makes a camera app known to the package manager, as a device with a camera has.
+     */
+    protected static void addCameraApp(Activity activity) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     /**

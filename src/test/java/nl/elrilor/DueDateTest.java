@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
@@ -73,11 +70,7 @@ public class DueDateTest extends AppTest {
     @Test
     public void photoSavesPickedDate() throws Exception {
         Activity edit = openFromMenu(openFromMenu(logIn(), R.id.menu_section_buikengalerij), R.id.menu_add_photo);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "camera.Camera";
-        shadowOf(edit.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        addCameraApp(edit);
         edit.findViewById(R.id.buttonCreateNewPhoto).performClick();
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         pickInto(edit, R.id.editDate, LocalDate.now().toString(), "05-03-" + YEAR);
