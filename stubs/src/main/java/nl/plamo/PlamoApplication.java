@@ -8,19 +8,15 @@ import java.net.URL;
 import nl.elrilor.R;
 
 /**
- * Stand-in for the content service's client: remembers the application context, its key and the
- * service's base address (the plamo_server_url setting), against which feed and image paths are
- * resolved.
+ * Stand-in for the content service's client: remembers the service's base address (the
+ * plamo_server_url setting), against which feed and image paths are resolved. The application key
+ * is not needed by the stand-in service.
  */
 public class PlamoApplication {
 
-    private static Context context;
-    private static String applicationKey;
     private static String baseUrl;
 
     public static void init(Context context, String applicationKey) {
-        PlamoApplication.context = context;
-        PlamoApplication.applicationKey = applicationKey;
         baseUrl = context.getString(R.string.plamo_server_url);
     }
 
