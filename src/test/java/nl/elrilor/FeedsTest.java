@@ -38,6 +38,7 @@ import nl.elrilor.activities.WeekCalendarDetailActivity;
 import nl.elrilor.activities.WeekCalendarTipsActivity;
 import nl.elrilor.adapters.WeekListItem;
 import nl.elrilor.events.OnRefreshFinishedEvent;
+import nl.elrilor.repository.SettingsRepository;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -195,6 +196,29 @@ public class FeedsTest extends AppTest {
         waitFor(() -> rows(boodschappen).size() == 2);
         assertEquals(asList("Zuivel|Kies voor gepasteuriseerde melk en kaas.", "Groente en fruit|Was groente en fruit altijd goed."),
                 rows(boodschappen));
+    }
+
+    /** Scrolling a long checklist recycles its rows; a recycled box must not save over the item it showed before. */
+    @Test
+    public void checklistKeepsTicksWhenALongListScrolls() throws Exception {
+        Activity ziekenhuistas = click(openFromMenu(logIn(), R.id.menu_section_checklist), "Ziekenhuistas");
+        Activity mama = click(ziekenhuistas, "Voor mama");
+        waitFor(() -> find(mama.getWindow().getDecorView(), "Toiletspullen") != null);
+        find(mama.getWindow().getDecorView(), "Nachthemd").performClick();
+        find(mama.getWindow().getDecorView(), "Toiletspullen").performClick();
+
+        // Row by row down, so each new row gets a recycled one, then back to the top.
+        ListView list = (ListView) mama.findViewById(R.id.grid);
+        for (int position = 1; position < list.getCount(); position++) {
+            list.setSelection(position);
+            waitFor(() -> !list.isLayoutRequested());
+        }
+        assertTrue("the ticked rows left the screen", list.getFirstVisiblePosition() > 2);
+        list.setSelection(0);
+        waitFor(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() == 0);
+
+        SettingsRepository settings = new SettingsRepository(mama);
+        assertEquals(asList("TRUE", "TRUE"), asList(settings.find("checklistitem151"), settings.find("checklistitem152")));
     }
 
     @Test

@@ -104,6 +104,9 @@ public class ChecklistItemAdapter extends BucketListAdapter<ChecklistBaseItem> {
 				final String settingName = "checklistitem" + item.getId();
 				String value = settingsRepository.find(settingName);
 
+				// A recycled box still holds the listener of the item it showed before, so that
+				// listener is dropped before the state is set; only a tap saves.
+				query.id(R.id.checkbox).getCheckBox().setOnCheckedChangeListener(null);
 				// The checkbox carries the title as its label, which is why the separate title
 				// view is hidden.
 				query.id(R.id.checkbox)
