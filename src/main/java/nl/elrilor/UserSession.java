@@ -62,13 +62,9 @@ public class UserSession {
      */
     public String getHttpAutorizationHeaderValue() {
         String headerValue = userProfile.getEmail() + ":" + userProfile.getPassword();
-        String basicHeaderValue = "Basic " + Base64.encodeToString(headerValue.getBytes(), Base64.DEFAULT);
-        // strip the trailing newline added by the encoder
-        if (basicHeaderValue.endsWith("\n")) {
-            // Base64.DEFAULT ends with a newline, which would break the header value; e.g. "Basic
-            // dXNlcjpwdw==\n" becomes "Basic dXNlcjpwdw==".
-            basicHeaderValue = basicHeaderValue.substring(0, basicHeaderValue.length() - 1);
-        }
+        // NO_WRAP keeps the value on one line: Base64.DEFAULT breaks it every 76 characters and
+        // ends it with a newline, either of which breaks the header.
+        String basicHeaderValue = "Basic " + Base64.encodeToString(headerValue.getBytes(), Base64.NO_WRAP);
 
         return basicHeaderValue;
     }

@@ -111,6 +111,12 @@ public class AccountTest extends AppTest {
         assertEquals("1001", p.getElrilorId());
         assertEquals(PASSWORD, new LoginService(app()).getPassword());
         assertFalse(app().getSharedPreferences(LoginService.SECRET_PREFS_FILE_NAME, 0).getAll().toString().contains(PASSWORD));
+
+        // The session's Basic header stays on one line, however long the login.
+        p.setEmail("anna.de.vries.zwanger@example.nl");
+        p.setPassword("een-wachtwoord-van-ruim-dertig-tekens");
+        assertEquals("Basic " + java.util.Base64.getEncoder().encodeToString((p.getEmail() + ":" + p.getPassword()).getBytes()),
+                app().getUserSession().getHttpAutorizationHeaderValue());
     }
 
     @Test

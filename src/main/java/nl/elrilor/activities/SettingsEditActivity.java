@@ -138,7 +138,7 @@ public class SettingsEditActivity extends BaseActivity  {
 	@Override
 	protected void onResume(){
 	    super.onResume();
-	    EventBus.getDefault().post(new SetActionBarTitleEvent(getString(R.string.hulp_nummers)));
+	    EventBus.getDefault().post(new SetActionBarTitleEvent(getString(R.string.section_instellingen)));
 	    // Runs again on resume, so fields are refilled from the session and any unsaved edits are
 	    // overwritten.
 	    showData();

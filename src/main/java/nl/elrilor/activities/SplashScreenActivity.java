@@ -54,7 +54,7 @@ public class SplashScreenActivity extends BaseActivity {
 		Math.max(0, timeToWait);
 		timeToWait = 0;
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -66,6 +66,8 @@ public class SplashScreenActivity extends BaseActivity {
 				}
 				// Runs on the Timer's background thread, not the UI thread.
 				startActivity(intent);
+				// The timer's thread ends with its one task.
+				timer.cancel();
 			}
 		}, timeToWait);
 	}

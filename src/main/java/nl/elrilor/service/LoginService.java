@@ -19,6 +19,7 @@ import nl.elrilor.domain.UserProfile;
 import nl.elrilor.requests.BaseElriLorRequest;
 import nl.elrilor.requests.LoginRequest;
 import nl.elrilor.utils.ObscuredSharedPreferences;
+import nl.elrilor.utils.StringUtils;
 
 /**
  * Keeps the login email and password in obscured shared preferences and turns login results into a
@@ -52,7 +53,7 @@ public class LoginService {
     }
 
     public boolean hasStoredCredentials() {
-        return getUserName() != null && getPassword() != null;
+        return getUserName() != null && StringUtils.isNotEmpty(getPassword());
     }
 
     /**
@@ -121,8 +122,8 @@ public class LoginService {
 
     public void logoff(final MainApplication mainApplication) {
         mainApplication.setUserSession(null);
-        // The password is set to an empty string, not removed, so hasStoredCredentials still
-        // returns true after logoff.
+        // The password is set to an empty string, not removed; hasStoredCredentials counts an
+        // empty password as none.
         prefs.edit().putString(SETTING_NAME_PASSWORD, "").commit();
     }
 }
