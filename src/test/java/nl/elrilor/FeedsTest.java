@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.HeaderViewListAdapter;
@@ -26,7 +27,9 @@ import com.actionbarsherlock.widget.SearchView;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -86,6 +89,26 @@ public class FeedsTest extends AppTest {
         shadowOf(home).clickMenuItem(R.id.menu_myweek);
         assertEquals(19, pager.getCurrentItem());
         assertTrue(((WeekListItem) strip.getItemAtPosition(19)).isSelected());
+
+        // Past the due date there is no week of the 40 to jump to: the calendar stays where it is.
+        AccountTest.app().getUserSession().getUserProfile().setUitgerekendeDatum(new Date(System.currentTimeMillis() - 28 * 24 * 3600 * 1000L));
+        shadowOf(home).clickMenuItem(R.id.menu_myweek);
+        assertEquals(19, pager.getCurrentItem());
+        assertTrue(((WeekListItem) strip.getItemAtPosition(19)).isSelected());
+
+        // Pages made again while paging place their labels once, and leave no pre-draw listener behind.
+        waitFor(() -> find(page(home, 19), "Beweging") != null);
+        waitFor(() -> appPreDrawListeners(home) == 0);
+    }
+
+    /** The app's own listeners among the pre-draw listeners of the activity's window. */
+    private static long appPreDrawListeners(Activity activity) throws Exception {
+        Field listeners = ViewTreeObserver.class.getDeclaredField("mOnPreDrawListeners");
+        listeners.setAccessible(true);
+        Object array = listeners.get(activity.getWindow().getDecorView().getViewTreeObserver());
+        Field data = array.getClass().getDeclaredField("mData");
+        data.setAccessible(true);
+        return ((List<?>) data.get(array)).stream().filter(l -> l.getClass().getName().startsWith("nl.elrilor")).count();
     }
 
     @Test
@@ -135,9 +158,11 @@ public class FeedsTest extends AppTest {
         search.setQuery("KAAS", false);
         assertEquals(asList("Kaas", "Brie", "Goudse kaas"), titles(rows(visGrid)));
         assertEquals(View.GONE, header.findViewById(R.id.title).getVisibility());
+        // An empty search goes back to the level's own items and header.
         search.setQuery("", false);
-        assertTrue(titles(rows(visGrid)).containsAll(asList("Gerookte zalm", "Gebakken kabeljauw", "Tonijn")));
+        assertEquals(asList("Gerookte zalm", "Gebakken kabeljauw", "Tonijn"), titles(rows(visGrid)));
         assertEquals(View.VISIBLE, header.findViewById(R.id.title).getVisibility());
+        assertEquals("Vis", text(header, R.id.title));
 
         vis.findViewById(R.id.btnTipDeRedactie).performClick();
         Intent chooser = shadowOf(vis).getNextStartedActivity();

@@ -195,11 +195,13 @@ public class CalendarActivity extends BaseSpiceActivity {
             case R.id.menu_myweek:
                 int week = 1;
                 if (getUserSession() != null) {
-                    // A calculated week is posted without the 1..40 check used elsewhere, so
-                    // onEvent passes it unchecked to scrollToWeek.
                     week = DateUtils.zwangerSchapsWeek(new Date(), getUserSession().getUserProfile().getUitgerekendeDatum());
                 }
-                EventBus.getDefault().post(new CalendarWeekSelectedEvent(week));
+                // Weeks outside 1..40 are skipped, as in setInitialWeek, because scrollToWeek
+                // would index weekItems out of bounds.
+                if (week >= 1 && week <= 40) {
+                    EventBus.getDefault().post(new CalendarWeekSelectedEvent(week));
+                }
 
                 handled = true;
                 break;

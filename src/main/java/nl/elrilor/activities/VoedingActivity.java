@@ -39,6 +39,7 @@ public class VoedingActivity extends BaseSpiceActivity {
     private static final String PARENT_ID = "parent_id";
 
     private List<VoedingsItem> allItems = new LinkedList<VoedingsItem>();
+    private List<VoedingsItem> childItems = new LinkedList<VoedingsItem>();
 
     private VoedingItemAdapter voedingItemAdapter;
 
@@ -150,9 +151,9 @@ public class VoedingActivity extends BaseSpiceActivity {
                     // children. It hides the header texts and image while the results are shown.
                     if (newText.length() > 0) {
 
-                        aqHeader.id(R.id.title).text(getString(R.string.voedingstool)).gone();
-                        aqHeader.id(R.id.description).text(getString(R.string.voedingstool_description)).gone();
-                        aqHeader.id(R.id.imageSoort).image(R.drawable.transparant1x1).gone();
+                        aqHeader.id(R.id.title).gone();
+                        aqHeader.id(R.id.description).gone();
+                        aqHeader.id(R.id.imageSoort).gone();
 
                         List<VoedingsItem> items = new LinkedList<VoedingsItem>();
 
@@ -185,13 +186,13 @@ public class VoedingActivity extends BaseSpiceActivity {
 
                     } else {
 
-                        aqHeader.id(R.id.title).text(getString(R.string.voedingstool)).visible();
-                        aqHeader.id(R.id.description).text(getString(R.string.voedingstool_description)).visible();
-                        aqHeader.id(R.id.imageSoort).image(R.drawable.transparant1x1).visible();
+                        aqHeader.id(R.id.title).visible();
+                        aqHeader.id(R.id.description).visible();
+                        aqHeader.id(R.id.imageSoort).visible();
 
-                        // An empty query restores the header and shows every item in allItems. It
-                        // does not go back to the parent-filtered list that showData built.
-                        voedingItemAdapter = new VoedingItemAdapter(VoedingActivity.this, VoedingActivity.this.allItems, getResources().getInteger(R.integer.defaultNumberOfGridColumns));
+                        // An empty query shows the header again, as showData filled it, and goes
+                        // back to the current parent's children.
+                        voedingItemAdapter = new VoedingItemAdapter(VoedingActivity.this, VoedingActivity.this.childItems, getResources().getInteger(R.integer.defaultNumberOfGridColumns));
 
                         grid.setAdapter(voedingItemAdapter);
                     }
@@ -239,6 +240,7 @@ public class VoedingActivity extends BaseSpiceActivity {
 
             voedingItemAdapter = new VoedingItemAdapter(this, items, getResources().getInteger(R.integer.defaultNumberOfGridColumns));
             grid.setAdapter(voedingItemAdapter);
+            childItems = items;
 
 
         } catch (JSONException e) {

@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 
 import nl.elrilor.R;
 import nl.elrilor.adapters.WeeenAdapter;
@@ -63,8 +64,9 @@ public class WeeenTimerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         // The "m:ss" format drops hours, so 3,725,000 ms shows as "2:05". The Date is formatted in
-        // the default time zone, and a zone with a non-whole-hour offset would shift the minutes.
+        // UTC, so a zone with a non-whole-hour offset does not shift the minutes.
         final SimpleDateFormat sdf = new SimpleDateFormat("m:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         super.onCreate(savedInstanceState);
 

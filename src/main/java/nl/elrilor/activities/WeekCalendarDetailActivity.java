@@ -64,7 +64,7 @@ public class WeekCalendarDetailActivity extends BaseActivity {
         mViewPager.setAdapter(calendarPageAdapter);
 
 
-        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        final ViewPager.OnPageChangeListener onPageChange = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
@@ -93,12 +93,17 @@ public class WeekCalendarDetailActivity extends BaseActivity {
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        mViewPager.setOnPageChangeListener(onPageChange);
 
 
         // Page index is zero-based, so week 1 maps to page 0. Setting the item after the listener
-        // is attached lets onPageSelected post the title and save the week for a non-zero page.
+        // is attached lets onPageSelected post the title and save the week for a non-zero page;
+        // page 0 is already current, so week 1 is posted here, when there is a session to save it.
         mViewPager.setCurrentItem(weekNumber - 1);
+        if (weekNumber == 1 && getUserSession() != null) {
+            onPageChange.onPageSelected(0);
+        }
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class WeekCalendarTipsActivity extends BaseActivity {
         calendarPageAdapter = new CalendarPageAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(calendarPageAdapter);
 
-        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        final ViewPager.OnPageChangeListener onPageChange = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Positions are zero-based and weeks one-based: position 4 is week 5.
@@ -101,10 +101,15 @@ public class WeekCalendarTipsActivity extends BaseActivity {
             public void onPageScrolled(int odd, float somethingelse, int somethingdifferent) {
 
             }
-        });
+        };
+        mViewPager.setOnPageChangeListener(onPageChange);
 
         // Converts the one-based week to a page index; week 12 opens position 11.
         mViewPager.setCurrentItem(weekNumbeInCalendar - 1);
+        // Page 0 is already current, so setCurrentItem(0) selects nothing: week 1 is posted here.
+        if (weekNumbeInCalendar == 1) {
+            onPageChange.onPageSelected(0);
+        }
     }
 
     @Override

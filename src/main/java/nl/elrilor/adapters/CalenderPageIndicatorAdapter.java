@@ -64,6 +64,7 @@ public class CalenderPageIndicatorAdapter extends HeaderFooterListAdapter<WeekLi
                     new ViewTreeObserver.OnPreDrawListener() {
                         public boolean onPreDraw() {
                             viewWidth = finalConvertView.getMeasuredWidth();
+                            finalConvertView.getViewTreeObserver().removeOnPreDrawListener(this);
 
                             // Returning true lets the draw go ahead.
                             return true;

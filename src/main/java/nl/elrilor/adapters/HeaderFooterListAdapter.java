@@ -22,6 +22,7 @@ public abstract class HeaderFooterListAdapter<E> extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private View header, footer;
 	private List<Object> entries;
+	private final int additionalViewTypes;
 
 	public HeaderFooterListAdapter(final LayoutInflater layoutInflater,
 			View header, View footer, final List<E> elements,
@@ -29,6 +30,7 @@ public abstract class HeaderFooterListAdapter<E> extends BaseAdapter {
 		mInflater = layoutInflater;
 		this.header = header;
 		this.footer = footer;
+		this.additionalViewTypes = additionalViewTypes;
 		addItems(elements);
 
 		initViewTypes();
@@ -47,7 +49,7 @@ public abstract class HeaderFooterListAdapter<E> extends BaseAdapter {
 	private void initViewTypes() {
 		int viewType = 0;
 
-		// Cleared first so types from removed classes do not inflate the count.
+		// Cleared first, so the numbers follow the classes now present.
 		viewtypes.clear();
 
 		if (header != null) {
@@ -145,9 +147,13 @@ public abstract class HeaderFooterListAdapter<E> extends BaseAdapter {
 
 	public static int footerItemType = -2, headerItemType = -1;
 
+	/**
+	 * Fixed while the adapter lives, since a list reads it only when the adapter is attached:
+	 * header and footer, and the element classes that the subclass gives.
+	 */
 	@Override
 	public int getViewTypeCount() {
-		return viewtypes.size();
+		return (header != null ? 1 : 0) + (footer != null ? 1 : 0) + additionalViewTypes;
 	}
 
 	/**

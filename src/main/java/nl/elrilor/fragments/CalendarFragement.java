@@ -149,7 +149,7 @@ public class CalendarFragement extends BaseFragment {
 
 						@Override
 						public boolean onPreDraw() {
-							// onPreDraw runs before every draw, and the listener stays registered.
+							// onPreDraw runs before every draw until the listener removes itself.
 							// The flag limits label creation to the first pass, when the measured
 							// width is available for positioning.
 							if (!labelsDrawn[0]) {
@@ -171,6 +171,10 @@ public class CalendarFragement extends BaseFragment {
 									labelsLayout.addView(tv);
 								}
 								labelsDrawn[0] = true;
+								// Removed from the window's observer, into which the one it was
+								// added to is merged; the page may be detached by now.
+								activity.getWindow().getDecorView().getViewTreeObserver()
+										.removeOnPreDrawListener(this);
 							}
 							// Returning true lets the current draw go ahead.
 							return true;

@@ -12,6 +12,7 @@ import com.google.inject.Inject;
 import java.util.Date;
 
 import nl.elrilor.utils.DbUtils;
+import nl.elrilor.utils.IOUtils;
 
 /**
  * Response cache keyed by URI; each URI is meant to have at most one row.
@@ -96,11 +97,12 @@ public class CacheItemRepository extends SQLiteOpenHelper {
 			@Override
 			public Long execute(SQLiteDatabase db) {
 				Long result = -1L;
+				SQLiteStatement insertStmt = null;
 				try {
 					db.beginTransaction();
 					db.delete(TABLE_NAME, URI + "=?", new String[] { String.valueOf(cacheItem.getUri()) });
 
-					SQLiteStatement insertStmt = db.compileStatement(INSERT_SQL);
+					insertStmt = db.compileStatement(INSERT_SQL);
 
 					insertStmt.bindString(1, cacheItem.getUri());
 					insertStmt.bindBlob(2, cacheItem.getContent());
@@ -111,6 +113,7 @@ public class CacheItemRepository extends SQLiteOpenHelper {
 					result = insertStmt.executeInsert();
 					db.setTransactionSuccessful();
 				} finally {
+					IOUtils.closeQuietly(insertStmt);
 					db.endTransaction();
 				}
 				return result;

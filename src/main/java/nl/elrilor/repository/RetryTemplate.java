@@ -38,9 +38,8 @@ public abstract class RetryTemplate<A> {
 			} catch (Throwable e) {
 				Log.i(TAG, "Error in execute retryTemplate.retryCount: " + retryCount + ", message: " + e.getMessage());
 
-				// isAssignableFrom is checked this way round, so only the exact class or one of
-				// its superclasses is retried, not its subclasses.
-				if (retryCount >= maxRetryCount || !e.getClass().isAssignableFrom(retryableException)) {
+				// The retryable class and its subclasses are retried; anything else is thrown.
+				if (retryCount >= maxRetryCount || !retryableException.isAssignableFrom(e.getClass())) {
 					// Checked exceptions and Errors are wrapped too, so callers only ever see
 					// RuntimeException.
 					throw new RuntimeException(e);
