@@ -3,7 +3,9 @@ package nl.elrilor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,6 +49,10 @@ import nl.elrilor.activities.PhotoEditActivity;
 import nl.elrilor.activities.PhotoListActivity;
 import nl.elrilor.activities.PhotoPlayActivity;
 import nl.elrilor.activities.WeeenTimerActivity;
+import nl.elrilor.adapters.PhotoAdapter;
+import nl.elrilor.adapters.PhotoPagerAdapter;
+import nl.elrilor.domain.Photo;
+import nl.elrilor.repository.RetryTemplate;
 import nl.elrilor.repository.WeeRepository;
 
 import org.junit.Test;
@@ -182,13 +188,14 @@ public class LocalDataTest extends AppTest {
 
     // ---- job 13: belly photos ----
 
-    /** The gallery's media row for a picked image: its date taken. */
+    /** The gallery's media row for a picked image: its date taken, or else the date added. */
     public static class Gallery extends ContentProvider {
+        static String dateColumn = MediaStore.Images.Media.DATE_TAKEN;
         static long dateTaken;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATE_TAKEN});
+            MatrixCursor cursor = new MatrixCursor(new String[] {dateColumn});
             cursor.addRow(new Object[] {dateTaken});
             return cursor;
         }
@@ -220,6 +227,8 @@ public class LocalDataTest extends AppTest {
         // The seeded due date is 140 days ahead: today is week 20.
         assertEquals("Week 20", text(edit, R.id.editTitle));
         assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), text(edit, R.id.editDate));
+        // A double tap on OK saves the photo once.
+        actionBarButton(edit, R.id.action_done).performClick();
         actionBarButton(edit, R.id.action_done).performClick();
         list = Host.follow(edit);
 
@@ -263,12 +272,91 @@ public class LocalDataTest extends AppTest {
         }
         assertEquals(new TreeSet<String>(List.of("Buik", "Week 20")), shown);
 
-        // Delete asks first, then removes the photo.
+        // Once the slideshow is left, its pager stands still.
         list = openFromMenu(play, R.id.menu_section_buikengalerij);
+        int left = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PhotoPlayActivity.DELAY_MILLIS));
+        assertEquals(left, pager.getCurrentItem());
+
+        // Delete asks first, then removes the photo.
         gridCell(list, 0).findViewById(R.id.deleteButton).performClick();
         assertEquals(List.of("Week 20", "Buik"), gridTitles(list));
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(List.of("Buik"), gridTitles(list));
+    }
+
+    @Test
+    public void galleryPickFallsBackToTheDateAddedAndSurvivesAnUnreadableImage() throws Exception {
+        Activity edit = openFromMenu(openFromMenu(logIn(), R.id.menu_section_buikengalerij), R.id.menu_add_photo);
+        Robolectric.buildContentProvider(Gallery.class).create("nl.elrilor.test.gallery");
+        edit.findViewById(R.id.buttonSelectExistingPhoto).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+
+        // An image that can't be read gives the message, and the screen stays as it was.
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nl.elrilor.test.gallery/images/2")));
+        assertTrue(dialogMessage().startsWith("Er is er fout opgetreden bij het kopieren"));
+        assertEquals("", text(edit, R.id.editTitle));
+
+        // Without a date taken, the date added (in seconds) dates the photo: two weeks ago is week 18.
+        Uri picked = Uri.parse("content://nl.elrilor.test.gallery/images/1");
+        shadowOf(edit.getContentResolver()).registerInputStream(picked, new FileInputStream(writePng(new File(edit.getFilesDir(), "buik.png"))));
+        Gallery.dateTaken = (System.currentTimeMillis() - 14 * DAY) / 1000;
+        Gallery.dateColumn = MediaStore.Images.Media.DATE_ADDED;
+        try {
+            shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        } finally {
+            Gallery.dateColumn = MediaStore.Images.Media.DATE_TAKEN;
+        }
+        assertEquals("Week 18", text(edit, R.id.editTitle));
+    }
+
+    /** A grid that recycles hands the tip its own view back; a pager may be given no photos yet. */
+    @Test
+    public void photoAdaptersTakeTheirRecycledTipAndAnEmptyList() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView parent = new ListView(activity);
+        PhotoAdapter photos = new PhotoAdapter(activity, new ArrayList<Photo>());
+        View tip = photos.getView(0, null, parent);
+        assertSame(tip, photos.getView(0, tip, parent));
+
+        ViewPager pager = new ViewPager(activity);
+        activity.setContentView(pager);
+        pager.setAdapter(new PhotoPagerAdapter(activity, new ArrayList<Photo>()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getChildCount());
+    }
+
+    // ---- the database's retries ----
+
+    @Test
+    public void retriesOnlyTheRetryableExceptionAndItsSubclasses() {
+        RetryTemplate<Integer> lockedOnce = new RetryTemplate<Integer>() {
+            @Override
+            public Integer execute(int retryCount) {
+                if (retryCount == 1) {
+                    throw new IllegalStateException("database is locked");
+                }
+                return retryCount;
+            }
+        };
+        assertEquals(Integer.valueOf(2), lockedOnce.perform(3));
+
+        // A wider exception than the retryable one is thrown at once.
+        final List<Integer> attempts = new ArrayList<Integer>();
+        RetryTemplate<Integer> failing = new RetryTemplate<Integer>(IllegalStateException.class) {
+            @Override
+            public Integer execute(int retryCount) {
+                attempts.add(retryCount);
+                throw new RuntimeException("no such table");
+            }
+        };
+        try {
+            failing.perform(3);
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("no such table", e.getCause().getMessage());
+        }
+        assertEquals(List.of(1), attempts);
     }
 
     private static File writePng(File file) throws Exception {

@@ -81,6 +81,15 @@ public class PhotoPlayActivity extends BaseActivity {
 		showData();
 	}
 	
+	/**
+	 * Sliding stops while the screen is away; onResume starts it again through showData.
+	 */
+	@Override
+	protected void onPause() {
+		stopAutoSliding();
+		super.onPause();
+	}
+
 	protected void showData() {
 		List<Photo> allPhotos = photoRepository.findAllOrderedByPhotoDate();
 

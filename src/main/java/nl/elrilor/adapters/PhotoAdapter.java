@@ -67,9 +67,12 @@ public class PhotoAdapter extends HeaderFooterListAdapter<Photo> {
         // The footer uses its own layout and gets no title, date, image or delete handling.
         boolean isFooter = item instanceof FooterItem;
 
-        if (convertView == null && isFooter) {
-            convertView = View.inflate(parent.getContext(), R.layout.photo_tip, null);
-            FontUtils.setCustomFont(convertView, parent.getContext().getAssets());
+        if (isFooter) {
+            // A recycled view of the footer's own type is its tip, kept as it is.
+            if (convertView == null) {
+                convertView = View.inflate(parent.getContext(), R.layout.photo_tip, null);
+                FontUtils.setCustomFont(convertView, parent.getContext().getAssets());
+            }
         } else {
             if (convertView == null && !isFooter) {
                 convertView = View.inflate(parent.getContext(), R.layout.photo_week_grid_single_photo, null);

@@ -36,11 +36,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
 	/**
 	 * Reporting Integer.MAX_VALUE pages lets the pager scroll on without end; positions wrap onto
-	 * the photo list.
+	 * the photo list. Without photos there are no pages.
 	 */
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return photos.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		FontUtils.setCustomFont(view, mContext.getAssets());
 
 		AQuery aq = new AQuery(view);
-		// Math.max guards the modulo against an empty list, though get still fails then; with 4
+		// Math.max guards the modulo against an empty list, which getCount gives no pages; with 4
 		// photos, page 9 shows photo 1.
 		Photo item = photos.get(position % Math.max(1, photos.size()));
 

@@ -109,9 +109,10 @@ public class SlideShowGallery extends Gallery {
 
 	/**
 	 * Cancels and clears both the timer and the task, so the next start creates fresh ones; a
-	 * cancelled Timer cannot schedule again.
+	 * cancelled Timer cannot schedule again. Synchronized like startSliderTimer, which a restart
+	 * runs on the restart timer's thread.
 	 */
-	public void stopSliderTimer() {
+	public synchronized void stopSliderTimer() {
 		if (mSliderTimer != null) {
 			mSliderTimer.cancel();
 			mSliderTimer = null;
@@ -131,6 +132,11 @@ public class SlideShowGallery extends Gallery {
 	@Override
 	protected void onDetachedFromWindow() {
 		stopSliderTimer();
+		// A pending restart would start the slides again on the detached view.
+		if (mRestartSliderTimer != null) {
+			mRestartSliderTimer.cancel();
+			mRestartSliderTimer = null;
+		}
 		super.onDetachedFromWindow();
 	}
 
@@ -154,7 +160,8 @@ public class SlideShowGallery extends Gallery {
 					startSliderTimer();
 				}
 			};
-			// The restart timer is reused between calls; only its task is replaced.
+			// The restart timer is reused between calls, until the view is detached; only its task
+			// is replaced.
 			mRestartSliderTimer.schedule(mRestartSliderTimerTask, delay);
 		}
 

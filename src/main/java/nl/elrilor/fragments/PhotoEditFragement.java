@@ -272,13 +272,16 @@ public class PhotoEditFragement extends BaseFragment {
 			if (resultCode == RESULT_OK) {
 				Uri selectedImage = imageReturnedIntent.getData();
 				File file = copyFileToElriLorAlbum(selectedImage);
-				ImageUtils.setResizedImageToImageView(photo,
-						file.getAbsolutePath());
-				addPhotoToGallery(file);
-				currentPhoto.setPhotoLocation(file.getAbsolutePath());
-				Date date = getDateTaken(selectedImage);
-				setPhotoDate(date);
-				setDefaultWeekTitle(currentPhoto.getPhotoDate());
+				// A failed copy has shown its message, and the screen stays as it was.
+				if (file != null) {
+					ImageUtils.setResizedImageToImageView(photo,
+							file.getAbsolutePath());
+					addPhotoToGallery(file);
+					currentPhoto.setPhotoLocation(file.getAbsolutePath());
+					Date date = getDateTaken(selectedImage);
+					setPhotoDate(date);
+					setDefaultWeekTitle(currentPhoto.getPhotoDate());
+				}
 			}
 			break;
 
@@ -347,7 +350,8 @@ public class PhotoEditFragement extends BaseFragment {
 		if (fields.get(MediaStore.Images.Media.DATE_TAKEN) != null) {
 			time = fields.get(MediaStore.Images.Media.DATE_TAKEN);
 		} else if (fields.get(MediaStore.Images.Media.DATE_ADDED) != null) {
-			time = fields.get(MediaStore.Images.Media.DATE_ADDED);
+			// DATE_ADDED is in seconds, DATE_TAKEN in milliseconds.
+			time = fields.get(MediaStore.Images.Media.DATE_ADDED) * 1000;
 		} else {
 			// HashMap order is undefined, so with several date-like columns the one chosen is not
 			// fixed.
@@ -394,11 +398,13 @@ public class PhotoEditFragement extends BaseFragment {
 	 * Returns null after posting an error message to the user when copying fails.
 	 */
 	private File copyFileToElriLorAlbum(Uri image) {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			File file = createEmptyImageFile();
-			InputStream is = getActivity().getContentResolver().openInputStream(
+			is = getActivity().getContentResolver().openInputStream(
 					image);
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			IOUtils.copyLarge(is, fos);
 			return file;
 		} catch (FileNotFoundException e) {
@@ -411,6 +417,9 @@ public class PhotoEditFragement extends BaseFragment {
 			EventBus.getDefault().post(
 					new ShowErrorMessageToUserEvent(
 							"Er is er fout opgetreden bij het kopieren van het foto bestand. Wellicht is er geen opslagruimte meer beschikbaar."));
+		} finally {
+			IOUtils.closeQuietly(fos);
+			IOUtils.closeQuietly(is);
 		}
 		return null;
 	}

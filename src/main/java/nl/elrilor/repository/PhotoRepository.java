@@ -133,8 +133,8 @@ public class PhotoRepository extends SQLiteOpenHelper {
     }
 
     public void insertOrUpdate(Photo photo) {
-        // A null id means the photo has never been saved; the id the insert generates is not
-        // written back to the photo.
+        // A null id means the photo has never been saved; insert writes the generated id back,
+        // so a second save updates that row.
         if (photo.getId() == null) {
             insert(photo);
         } else {
@@ -150,6 +150,7 @@ public class PhotoRepository extends SQLiteOpenHelper {
             public Long execute(SQLiteDatabase db) {
                 ContentValues values = getContentValues(photo);
                 long insertId = db.insert(TABLE_NAME, null, values);
+                photo.setId((int) insertId);
                 return insertId;
             }
         });

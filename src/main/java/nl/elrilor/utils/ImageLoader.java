@@ -37,8 +37,8 @@ public class ImageLoader {
     private static WeakHashMap<String, Bitmap> bitmapMemoryCache = new WeakHashMap<String, Bitmap>();
     private static QueueRunner runner = new QueueRunner();
     /**
-     * One worker thread serves the whole queue. It is restarted in downloadImage once it has
-     * ended.
+     * One worker thread serves the whole queue. A worker that finds the queue empty leaves a new
+     * thread here, which downloadImage starts with the next request.
      */
     private static Thread thread = new Thread(runner);
     /**
@@ -88,14 +88,18 @@ public class ImageLoader {
             // Only the latest request per view stays queued, so an older URL cannot overwrite a
             // newer one.
             removeExistingImageViewsInQueue(imageView);
-            queue.add(item);
-            // A NEW thread is started once. A TERMINATED thread cannot be restarted, so a new one
-            // is made. A running thread will pick up the item from the queue.
-            if (thread.getState() == Thread.State.NEW) {
-                thread.start();
-            } else if (thread.getState() == Thread.State.TERMINATED) {
-                thread = new Thread(runner);
-                thread.start();
+            // Under the queue's lock, which the worker holds while it looks for the next item, so
+            // a worker either takes this item or has left a NEW thread behind.
+            synchronized (queue) {
+                queue.add(item);
+                // A NEW thread is started once. A TERMINATED thread cannot be restarted, so a new
+                // one is made. A running thread will pick up the item from the queue.
+                if (thread.getState() == Thread.State.NEW) {
+                    thread.start();
+                } else if (thread.getState() == Thread.State.TERMINATED) {
+                    thread = new Thread(runner);
+                    thread.start();
+                }
             }
         }
     }
@@ -148,9 +152,16 @@ public class ImageLoader {
                 // queue.
                 synchronized (this) {
                     // empty the queue, let last added pictures cut in line
-                    while (queue.size() > 0) {
-                        // pop the last item added to the queue
-                        final ImageLoader.QueueItem item = queue.pop();
+                    while (true) {
+                        final ImageLoader.QueueItem item;
+                        synchronized (queue) {
+                            if (queue.isEmpty()) {
+                                thread = new Thread(runner);
+                                break;
+                            }
+                            // pop the last item added to the queue
+                            item = queue.pop();
+                        }
 
                         final Bitmap bm = bitmapMemoryCache.get(item.url);
                         // Is not already loaded
@@ -167,7 +178,7 @@ public class ImageLoader {
                                 final PlamoFeed feed = new PlamoFeed();
                                 // A null result skips caching and leaves the view unchanged.
                                 bitMap = feed.getData(item.url);
-                                if (item.localFileCacheAllowed) {
+                                if (item.localFileCacheAllowed && bitMap != null) {
                                     // Store the file in the cache
                                     storeLocalCachedFile(item.imageView.getContext(), item.url, bitMap);
                                 }
