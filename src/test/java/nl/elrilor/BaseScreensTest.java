@@ -50,7 +50,7 @@ public class BaseScreensTest extends AppTest {
             ChecklistActivity.class, WeeenTimerActivity.class, PhotoListActivity.class,
             HulpNummersShowActivity.class, SettingsEditActivity.class, AboutActivity.class};
 
-    /** Job 17 and 16: every section from the home, a screen that calls super and one that doesn't. */
+    /** The section menu and refresh: every section from the home, a screen that calls super and one that doesn't. */
     @Test
     public void sectionsOpenFromEveryScreenAndRefreshRefetches() throws Exception {
         Activity home = logIn();
@@ -79,7 +79,7 @@ public class BaseScreensTest extends AppTest {
         assertEquals(SplashScreenActivity.class.getName(), next(numbers).getComponent().getClassName());
     }
 
-    /** Job 6 from sign-up: its pages keep the section menu hidden, even with a session. */
+    /** Info pages from sign-up: its pages keep the section menu hidden, even with a session. */
     @Test
     public void infoPagesFromSignUpSuppressTheMenu() throws Exception {
         logIn();
@@ -88,7 +88,7 @@ public class BaseScreensTest extends AppTest {
         assertInfoPages(signUp, 0);
     }
 
-    /** Job 6 from about, settings and the food guide; colofon rows open their sites. */
+    /** Info pages from about, settings and the food guide; colofon rows open their sites. */
     @Test
     public void infoPagesFromAboutSettingsAndFoodGuide() throws Exception {
         Activity about = openFromMenu(logIn(), R.id.menu_section_over);
@@ -111,7 +111,7 @@ public class BaseScreensTest extends AppTest {
         assertTrue(hasText(disclaimer.getWindow().getDecorView(), disclaimer.getString(R.string.disclaimer_text)));
     }
 
-    /** The base's answers to events on the bus, and job 18: a push message on the current screen. */
+    /** The base's answers to events on the bus, and a push message on the current screen. */
     @Test
     public void messagesTitleCallAndPushMessage() throws Exception {
         BaseActivity screen = (BaseActivity) openFromMenu(logIn(), R.id.menu_section_hulpnummers);
@@ -138,7 +138,7 @@ public class BaseScreensTest extends AppTest {
         assertNull(NotificationHandlerFactory.getNotificationHandler("{\"title\": \"Nieuw\"}"));
     }
 
-    /** Job 19: week selection, checklist category, food search and recipe reach the tracker. */
+    /** Analytics: week selection, checklist category, food search and recipe reach the tracker. */
     @Test
     public void screensSendAnalyticsHits() throws Exception {
         Activity home = logIn();

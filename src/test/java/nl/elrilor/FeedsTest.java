@@ -47,8 +47,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The feed screens (jobs 7 to 11 and 16) against the stand-in content service; the seeded account
- * is in week 20.
+ * The feed screens (week calendar, details and tips, food guide, recipes, checklist, refresh)
+ * against the stand-in content service; the seeded account is in week 20.
  */
 public class FeedsTest extends AppTest {
 

@@ -63,7 +63,7 @@ public class LocalDataTest extends AppTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    // ---- job 14: help numbers ----
+    // ---- help numbers ----
 
     @Test
     public void helpNumbersAreSavedShownAndCalled() throws Exception {
@@ -116,7 +116,7 @@ public class LocalDataTest extends AppTest {
         return Host.follow(edit);
     }
 
-    // ---- job 12: contraction timer ----
+    // ---- contraction timer ----
 
     @Test
     public void weeenAreRecordedKeptChartedAndReset() throws Exception {
@@ -186,7 +186,7 @@ public class LocalDataTest extends AppTest {
         Host.runUntil(() -> System.currentTimeMillis() > end);
     }
 
-    // ---- job 13: belly photos ----
+    // ---- belly photos ----
 
     /** The gallery's media row for a picked image: its date taken, or else the date added. */
     public static class Gallery extends ContentProvider {
