@@ -61,10 +61,10 @@ public class UserSession {
      * Builds an HTTP Basic header from email:password; throws if no profile is set.
      */
     public String getHttpAutorizationHeaderValue() {
-        String headerValue = userProfile.getEmail() + ":" + userProfile.getPassword();
+        String credentials = userProfile.getEmail() + ":" + userProfile.getPassword();
         // NO_WRAP keeps the value on one line: Base64.DEFAULT breaks it every 76 characters and
         // ends it with a newline, either of which breaks the header.
-        String basicHeaderValue = "Basic " + Base64.encodeToString(headerValue.getBytes(), Base64.NO_WRAP);
+        String basicHeaderValue = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 
         return basicHeaderValue;
     }

@@ -94,15 +94,15 @@ public class PhotoListActivity extends BaseActivity {
 		boolean handled;
 		switch (item.getItemId()) {
 		case R.id.menu_play:
-			Intent intent = new Intent(getApplicationContext(),
+			Intent playIntent = new Intent(getApplicationContext(),
 					PhotoPlayActivity.class);
-			startActivity(intent);
+			startActivity(playIntent);
 			handled = true;
 			break;
 		case R.id.menu_add_photo:
-			Intent intent2 = new Intent(getApplicationContext(),
+			Intent addPhotoIntent = new Intent(getApplicationContext(),
 					PhotoEditActivity.class);
-			startActivity(intent2);
+			startActivity(addPhotoIntent);
 			handled = true;
 			break;
 		default:

@@ -194,7 +194,7 @@ public class SettingsEditActivity extends BaseActivity  {
                     EventBus.getDefault().post(new ShowErrorMessageToUserEvent(getString(R.string.error_updating)));
                 }
                 @Override
-                public void onRequestSuccess(BaseElriLorRequest.ElriLorResponse s) {
+                public void onRequestSuccess(BaseElriLorRequest.ElriLorResponse response) {
                     dismissLoadingDialog();
                     Intent intent = new Intent(getApplicationContext(), CalendarActivity.class);
                     startActivity(intent);

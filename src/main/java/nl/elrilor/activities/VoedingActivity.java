@@ -157,16 +157,16 @@ public class VoedingActivity extends BaseSpiceActivity {
 
                         List<VoedingsItem> items = new LinkedList<VoedingsItem>();
 
-                        String s = newText.toLowerCase();
+                        String query = newText.toLowerCase();
 
                         for (VoedingsItem item : VoedingActivity.this.allItems) {
 
                             // The match is a case-insensitive substring test on the title or the
                             // description. For example, "app" matches "Appel". A null title or
                             // description would throw here.
-                            if (	(item.getTitle().toLowerCase().indexOf(s) >= 0 )
+                            if (	(item.getTitle().toLowerCase().indexOf(query) >= 0 )
                                     ||
-                                    (item.getOmschrijving().toLowerCase().indexOf(s) >=0)
+                                    (item.getOmschrijving().toLowerCase().indexOf(query) >=0)
                                     ){
 
                                 items.add(item);
@@ -181,7 +181,7 @@ public class VoedingActivity extends BaseSpiceActivity {
                         VoedingActivity.this.getTracker().send(new HitBuilders.EventBuilder()
                                 .setCategory("Voedingswijzer")
                                 .setAction("Gezocht op")
-                                .setLabel(s)
+                                .setLabel(query)
                                 .build());
 
                     } else {

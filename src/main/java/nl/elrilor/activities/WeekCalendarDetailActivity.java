@@ -66,14 +66,14 @@ public class WeekCalendarDetailActivity extends BaseActivity {
 
         final ViewPager.OnPageChangeListener onPageChange = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
-                int weeknummer = i+1;
+                int weeknummer = position + 1;
                 EventBus.getDefault().post(new CalendarWeekSelectedEvent(weeknummer));
                 EventBus.getDefault().post(new SetActionBarTitleEvent("Week " + weeknummer));
 
@@ -90,7 +90,7 @@ public class WeekCalendarDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };

@@ -52,8 +52,7 @@ public class WeekCalendarTipsActivity extends BaseActivity {
         weekItems = new LinkedList<WeekListItem>();
 
         for (int i = 1; i <= 40; i++) {
-            WeekListItem oWeekListItem = new WeekListItem(i);
-            weekItems.add(oWeekListItem);
+            weekItems.add(new WeekListItem(i));
         }
 
         checkForRequiredUserSession();
@@ -93,12 +92,12 @@ public class WeekCalendarTipsActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int odd) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int odd, float somethingelse, int somethingdifferent) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         };

@@ -23,11 +23,11 @@ public class CalenderPageIndicatorAdapter extends HeaderFooterListAdapter<WeekLi
      * -1 means the width has not been measured yet.
      */
     private int viewWidth = -1;
-    private final int selectedItem;
+    private final int selectedWeek;
 
-    public CalenderPageIndicatorAdapter(Context context, View header, View footer, List<WeekListItem> elements, int selectedItem) {
+    public CalenderPageIndicatorAdapter(Context context, View header, View footer, List<WeekListItem> elements, int selectedWeek) {
         super(context, header, footer, elements, 1);
-        this.selectedItem = selectedItem;
+        this.selectedWeek = selectedWeek;
     }
 
     @Override

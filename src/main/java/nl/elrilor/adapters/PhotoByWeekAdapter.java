@@ -31,15 +31,15 @@ public class PhotoByWeekAdapter extends BucketListAdapter<PhotoByWeekAdapter.Wee
 			FontUtils.setCustomFont(convertView, ctx.getAssets());
 		}
 
-		final WeekPhotoItem photo = getItem(position);
+		final WeekPhotoItem weekItem = getItem(position);
 
 		AQuery aq = new AQuery(convertView);
-		aq.id(R.id.title).text(photo.getTitle());
+		aq.id(R.id.title).text(weekItem.getTitle());
 
 		ExpandableHeightGridView grid = (ExpandableHeightGridView) aq.id(R.id.photoGrid).getView();
 		// A new grid adapter is set on every bind, so a recycled row never keeps the photos of the
 		// week it showed before.
-		grid.setAdapter(new SinglePhotoAdapter(getContext(), photo.getPhotos()));
+		grid.setAdapter(new SinglePhotoAdapter(getContext(), weekItem.getPhotos()));
 
 		return convertView;
 	}

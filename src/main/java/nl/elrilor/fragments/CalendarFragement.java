@@ -111,9 +111,9 @@ public class CalendarFragement extends BaseFragment {
 
 		// Nothing is filled in unless the host is a CalendarActivity.
 		if (activity instanceof CalendarActivity) {
-			CalendarActivity CalendarActivity = (CalendarActivity) activity;
+			CalendarActivity calendarActivity = (CalendarActivity) activity;
 
-			Map<Integer, WeekCalendar> weekCalanders = ((CalendarActivity) activity)
+			Map<Integer, WeekCalendar> weekCalanders = calendarActivity
 					.getWeekCalanders();
 			if (weekCalanders != null) {
 				final WeekCalendar weekCalendar = weekCalanders

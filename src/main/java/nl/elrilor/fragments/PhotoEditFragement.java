@@ -162,12 +162,12 @@ public class PhotoEditFragement extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// The picker opens on the photo's date, or today when none is set.
-				Date datumFromScreen = currentPhoto.getPhotoDate();
-				if (datumFromScreen == null) {
-					datumFromScreen = new Date();
+				Date photoDate = currentPhoto.getPhotoDate();
+				if (photoDate == null) {
+					photoDate = new Date();
 				}
 				DateTime dateTime = DateTime.forInstant(
-						datumFromScreen.getTime(),
+						photoDate.getTime(),
 						java.util.TimeZone.getDefault());
 				DatePickerDialog datePickerDialog = DatePickerDialog
 						.newInstance(

@@ -53,17 +53,17 @@ public class WeekCalendarTipFragement extends BaseSpiceFragment {
     protected boolean showData(String data) {
         boolean result = true;
         try {
-            List<TitleDescriptionItem> weekCalanderDetails = TitleDescriptionItemFactory.getItems(data);
-            if (ListUtils.isNotEmpty(weekCalanderDetails)) {
+            List<TitleDescriptionItem> weekCalendarTips = TitleDescriptionItemFactory.getItems(data);
+            if (ListUtils.isNotEmpty(weekCalendarTips)) {
                 List<Object> items = new LinkedList<>();
-                items.addAll(weekCalanderDetails);
+                items.addAll(weekCalendarTips);
                 // Ad row goes in second position; a non-empty list guarantees index 1 is valid.
                 items.add(1, new AdmobItem());
-                TitleDescriptionItemAdapter weekCalandarDetailAdapter = new TitleDescriptionItemAdapter(getActivity(), items);
-                listView.setAdapter(weekCalandarDetailAdapter);
+                TitleDescriptionItemAdapter weekCalendarTipAdapter = new TitleDescriptionItemAdapter(getActivity(), items);
+                listView.setAdapter(weekCalendarTipAdapter);
             }
             // An empty list is reported as no data, even though the adapter was left unchanged.
-            if(weekCalanderDetails.size() <= 0){
+            if(weekCalendarTips.size() <= 0){
                 result = false;
             }
         } catch (JSONException e) {

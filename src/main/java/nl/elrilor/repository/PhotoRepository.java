@@ -180,8 +180,8 @@ public class PhotoRepository extends SQLiteOpenHelper {
                 // These values are built but never used by the delete.
                 ContentValues values = getContentValues(photo);
                 values.put("ID", photo.getId());
-                long rowsUpdated = db.delete(TABLE_NAME, "ID =" + photo.getId(), null);
-                return rowsUpdated;
+                long rowsDeleted = db.delete(TABLE_NAME, "ID =" + photo.getId(), null);
+                return rowsDeleted;
             }
         });
     }

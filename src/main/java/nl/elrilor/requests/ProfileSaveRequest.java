@@ -38,7 +38,7 @@ public class ProfileSaveRequest extends BaseElriLorRequest {
      */
     @Override
     protected StringPostRequest createPostRequest(String url, HttpContent content) {
-        final String email = prefs.getString(LoginService.SETTING_NAME_email, null);
+        final String email = prefs.getString(LoginService.SETTING_NAME_EMAIL, null);
         final String password = prefs.getString(LoginService.SETTING_NAME_PASSWORD, null);
         return new StringPostRequest(getApplication(), url, content) {
             @Override
@@ -56,7 +56,7 @@ public class ProfileSaveRequest extends BaseElriLorRequest {
     public ElriLorResponse loadDataFromNetwork() throws Exception {
         ElriLorResponse response = super.loadDataFromNetwork();
         if (response.getCode() == 0) {
-            prefs.edit().putString(LoginService.SETTING_NAME_email, userProfile.getEmail()).commit();
+            prefs.edit().putString(LoginService.SETTING_NAME_EMAIL, userProfile.getEmail()).commit();
             prefs.edit().putString(LoginService.SETTING_NAME_PASSWORD, userProfile.getPassword()).commit();
         }
         return response;

@@ -35,11 +35,11 @@ public class StringPostRequest extends BaseRequest<String>
         final HttpRequest request = getHttpRequestFactory().buildPostRequest(new GenericUrl(url), content);
         addAuthenticationHeader(request);
         HttpResponse response = request.execute();
-        String string = response.parseAsString();
+        String body = response.parseAsString();
 
         // A null body is logged as length -1 so the log can tell it apart from an empty body.
-        Log.d(TAG, "Data received from " + url + " length:" + (string == null ? -1 : string.length()));
-        return string;
+        Log.d(TAG, "Data received from " + url + " length:" + (body == null ? -1 : body.length()));
+        return body;
     }
 
 }

@@ -29,7 +29,7 @@ public class LoginService {
     private static final String TAG = LoginService.class.getSimpleName();
 
     public static final String SETTING_NAME_PASSWORD = "password";
-    public static final String SETTING_NAME_email = "email";
+    public static final String SETTING_NAME_EMAIL = "email";
     public static final String SECRET_PREFS_FILE_NAME = "elrilor";
     public static final String URN = "/api/1/host";
 
@@ -43,7 +43,7 @@ public class LoginService {
     }
 
     public String getUserName() {
-        String storedUsername = prefs.getString(SETTING_NAME_email, null);
+        String storedUsername = prefs.getString(SETTING_NAME_EMAIL, null);
         return storedUsername;
     }
 
@@ -109,7 +109,7 @@ public class LoginService {
 
                         // Credentials are stored only after the session is set, so a failure
                         // before this point leaves the previous stored values unchanged.
-                        prefs.edit().putString(SETTING_NAME_email, email).commit();
+                        prefs.edit().putString(SETTING_NAME_EMAIL, email).commit();
                         prefs.edit().putString(SETTING_NAME_PASSWORD, password).commit();
                         requestListener.onRequestSuccess(null);
                     }

@@ -23,16 +23,16 @@ public class HtmlUtils {
     private static String replaceProtocol(String s, final String protocolPrefix) {
         // Each found link is wrapped in place. The search restarts after the inserted "</a>" so
         // the href text is never matched again.
-        int iPos = s.indexOf(protocolPrefix, 0);
-        int iPos2 = 0;
-        while (iPos >= 0) {
+        int linkStart = s.indexOf(protocolPrefix, 0);
+        int linkEnd = 0;
+        while (linkStart >= 0) {
             // A link ends at the first space or at the end of the text; other whitespace stays
             // part of the link.
-            iPos2 = s.indexOf(" ", iPos);
-            if (iPos2 == -1) {
-                iPos2 = s.length();
+            linkEnd = s.indexOf(" ", linkStart);
+            if (linkEnd == -1) {
+                linkEnd = s.length();
             }
-            String link = s.substring(iPos, iPos2);
+            String link = s.substring(linkStart, linkEnd);
             // Removes at most one trailing replacement character, then one quote, then one double
             // quote, in that order.
             link = stripLastCharacter(link, "\ufffd");
@@ -40,9 +40,9 @@ public class HtmlUtils {
             link = stripLastCharacter(link, "\"");
 
             final String wwwLink = link.substring(protocolPrefix.length());
-            s = s.substring(0, iPos) + "<a href=\"" + link + "\">" + wwwLink + "</a>" + s.substring(iPos2);
-            iPos2 = s.indexOf("</a>", iPos);
-            iPos = s.indexOf(protocolPrefix, iPos2);
+            s = s.substring(0, linkStart) + "<a href=\"" + link + "\">" + wwwLink + "</a>" + s.substring(linkEnd);
+            linkEnd = s.indexOf("</a>", linkStart);
+            linkStart = s.indexOf(protocolPrefix, linkEnd);
         }
         return s;
     }

@@ -166,28 +166,28 @@ public class ImageLoader {
                         final Bitmap bm = bitmapMemoryCache.get(item.url);
                         // Is not already loaded
                         if (bm == null) {
-                            byte[] bitMap = null;
+                            byte[] imageData = null;
 
                             if (item.localFileCacheAllowed) {
                                 // Uses the app cache directory, so the view's context is needed
                                 // even before any UI update.
-                                bitMap = getLocalCachedFile(item.imageView.getContext(), item.url);
+                                imageData = getLocalCachedFile(item.imageView.getContext(), item.url);
                             }
                             // File is not yet loaded
-                            if (bitMap == null) {
+                            if (imageData == null) {
                                 final PlamoFeed feed = new PlamoFeed();
                                 // A null result skips caching and leaves the view unchanged.
-                                bitMap = feed.getData(item.url);
-                                if (item.localFileCacheAllowed && bitMap != null) {
+                                imageData = feed.getData(item.url);
+                                if (item.localFileCacheAllowed && imageData != null) {
                                     // Store the file in the cache
-                                    storeLocalCachedFile(item.imageView.getContext(), item.url, bitMap);
+                                    storeLocalCachedFile(item.imageView.getContext(), item.url, imageData);
                                 }
                             }
 
-                            if (bitMap != null) {
+                            if (imageData != null) {
                                 // Create bitmap
-                                final Bitmap bitMap2 = BitmapFactory.decodeByteArray(bitMap, 0, bitMap.length);
-                                bitmapMemoryCache.put(item.url, bitMap2);
+                                final Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                                bitmapMemoryCache.put(item.url, bitmap);
 
                                 // Only update the view when no newer request for it is queued
                                 final ImageLoader.QueueItem duplicateItem = findExistingImageViewInQueue(item.imageView);
@@ -198,7 +198,7 @@ public class ImageLoader {
                                         final Activity activity = (Activity) item.imageView.getContext();
                                         activity.runOnUiThread(new Runnable() {
                                             public void run() {
-                                                item.imageView.setImageBitmap(bitMap2);
+                                                item.imageView.setImageBitmap(bitmap);
                                             }
                                         });
                                     }
@@ -216,7 +216,7 @@ public class ImageLoader {
          * Deletes any old copy first. A failed write can leave a partial file that is later read
          * back as cached data.
          */
-        private void storeLocalCachedFile(final Context context, final String key, final byte[] bitMap) {
+        private void storeLocalCachedFile(final Context context, final String key, final byte[] imageData) {
             final File localFile = getLocalFile(context, key);
             if (localFile.exists()) {
                 localFile.delete();
@@ -224,7 +224,7 @@ public class ImageLoader {
             OutputStream fos = null;
             try {
                 fos = new BufferedOutputStream(new FileOutputStream(localFile));
-                final ByteArrayInputStream bais = new ByteArrayInputStream(bitMap);
+                final ByteArrayInputStream bais = new ByteArrayInputStream(imageData);
                 IOUtils.copyLarge(bais, fos);
             } catch (final Exception e) {
                 Log.e(TAG, e.getMessage(), e);
@@ -253,9 +253,9 @@ public class ImageLoader {
         /**
          * Returns the file in the cache directory for the given key
          */
-        public static File getLocalFile(final Context ac, final String key) {
+        public static File getLocalFile(final Context context, final String key) {
             final String localFileName = getFileSystemName(key);
-            final File cacheDir = ac.getCacheDir();
+            final File cacheDir = context.getCacheDir();
             final File result = new File(cacheDir, localFileName);
             return result;
         }

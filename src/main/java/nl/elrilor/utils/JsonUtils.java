@@ -48,10 +48,10 @@ public class JsonUtils {
     /**
      * Flat string map of the object's top-level members. Invalid JSON throws PlamoException.
      */
-    public static Map<String, String> getJSonObjectAsMap(final String content2) {
+    public static Map<String, String> getJSonObjectAsMap(final String content) {
         final Map<String, String> result = new HashMap<String, String>();
         try {
-            final JSONObject entry = new JSONObject(content2);
+            final JSONObject entry = new JSONObject(content);
             Iterator<String> keys = entry.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
