@@ -38,7 +38,7 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         // initialize Plamo
-        PlamoApplication.init(getApplicationContext(), getString(nl.elrilor.R.string.plamo_application_key));
+        PlamoApplication.init(getApplicationContext(), getString(R.string.plamo_application_key));
 
         // initialize (on) disk cachemanager
         cacheItemRepository = new CacheItemRepository(this);

@@ -149,7 +149,7 @@ public class AanmeldenActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(AanmeldenActivity.this.getApplicationContext(), ColofonActivity.class);
                 // Tells the colofon screen not to show its menu, since no user is logged in yet.
-                intent.putExtra("suppressMenu", true);
+                intent.putExtra(SUPPRESS_MENU, true);
                 startActivity(intent);
             }
         });
@@ -397,7 +397,7 @@ public class AanmeldenActivity extends BaseActivity {
                     datumFromScreen = new Date();
                 }
 
-                hirondelle.date4j.DateTime dateTime = hirondelle.date4j.DateTime.forInstant(datumFromScreen.getTime(), TimeZone.getDefault());
+                DateTime dateTime = DateTime.forInstant(datumFromScreen.getTime(), TimeZone.getDefault());
 
                 DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
 
@@ -413,7 +413,7 @@ public class AanmeldenActivity extends BaseActivity {
                 FontUtils.setCustomFont(datePickerDialog.getView(), getAssets());
 
                 datePickerDialog.setVibrate(false);
-                Integer year = hirondelle.date4j.DateTime.now(TimeZone.getDefault()).getYear();
+                int year = DateTime.now(TimeZone.getDefault()).getYear();
                 // Only this year and next can be chosen, e.g. in 2015 the range is 2015 to 2016.
                 datePickerDialog.setYearRange(year, year + 1);
 

@@ -36,7 +36,7 @@ import nl.elrilor.utils.StringUtils;
  */
 public abstract class BaseActivity extends RoboSherlockFragmentActivity implements SpiceManagerManager {
 
-    private static final String SUPPRESS_MENU = "suppressMenu";
+    protected static final String SUPPRESS_MENU = "suppressMenu";
 
     private static final int[] SECTION_IDS = {R.id.menu_section_kalender, R.id.menu_section_voeding,
             R.id.menu_section_checklist, R.id.menu_section_weeentimer, R.id.menu_section_buikengalerij,

@@ -220,9 +220,7 @@ public class CalendarActivity extends BaseSpiceActivity {
 
     @Override
     protected long getCacheDuration() {
-        // 24 hours: 1000 ms * 60 * 60 * 24 = 86,400,000 ms; the cast to long makes the
-        // multiplication run in long.
-        return (long) 1000 * 60 * 60 * 24;
+        return android.text.format.DateUtils.DAY_IN_MILLIS;
     }
 
     public Map<Integer, WeekCalendar> getWeekCalanders() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.ListView;
@@ -72,9 +73,8 @@ public class ChecklistActivity extends BaseSpiceActivity {
         hasfragementContentContainer = findViewById(R.id.contentContainer) != null;
 
 
-        // Reads the literal "id" key, the same one as PARAM_ID; category 13 gets an extra HTML
-        // description and a footer with clickable links.
-        boolean isSpecialAhPage = getIntent().getIntExtra("id", -1) == 13;
+        // Category 13 gets an extra HTML description and a footer with clickable links.
+        boolean isSpecialAhPage = getIntent().getIntExtra(PARAM_ID, -1) == 13;
         TextView description = (TextView) header.findViewById(R.id.description);
         if (isSpecialAhPage) {
             description.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class ChecklistActivity extends BaseSpiceActivity {
 
     @Override
     protected long getCacheDuration() {
-        return (long) 1000 * 60 * 60 * 24;
+        return DateUtils.DAY_IN_MILLIS;
     }
 
 

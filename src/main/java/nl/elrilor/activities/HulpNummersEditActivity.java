@@ -50,10 +50,10 @@ public class HulpNummersEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // These keys must match the ones showData reads in this class.
-                saveValue(R.id.editVerloshundige, "phoneVerloskundige");
-                saveValue(R.id.editZiekenhuis, "phoneZiekenhuis");
-                saveValue(R.id.editHuisarts, "phoneHuisarts");
-                saveValue(R.id.editPartner, "phonePartner");
+                saveValue(R.id.editVerloshundige, HulpNummersShowActivity.PHONE_VERLOSKUNDIGE);
+                saveValue(R.id.editZiekenhuis, HulpNummersShowActivity.PHONE_ZIEKENHUIS);
+                saveValue(R.id.editHuisarts, HulpNummersShowActivity.PHONE_HUISARTS);
+                saveValue(R.id.editPartner, HulpNummersShowActivity.PHONE_PARTNER);
 
                 // Goes to the show screen with a new intent instead of finish(), so this activity
                 // stays on the back stack.
@@ -93,10 +93,10 @@ public class HulpNummersEditActivity extends BaseActivity {
     }
 
     private void showData() {
-        setValueFromSetting(R.id.editVerloshundige, "phoneVerloskundige");
-        setValueFromSetting(R.id.editZiekenhuis, "phoneZiekenhuis");
-        setValueFromSetting(R.id.editHuisarts, "phoneHuisarts");
-        setValueFromSetting(R.id.editPartner, "phonePartner");
+        setValueFromSetting(R.id.editVerloshundige, HulpNummersShowActivity.PHONE_VERLOSKUNDIGE);
+        setValueFromSetting(R.id.editZiekenhuis, HulpNummersShowActivity.PHONE_ZIEKENHUIS);
+        setValueFromSetting(R.id.editHuisarts, HulpNummersShowActivity.PHONE_HUISARTS);
+        setValueFromSetting(R.id.editPartner, HulpNummersShowActivity.PHONE_PARTNER);
 
 
     }

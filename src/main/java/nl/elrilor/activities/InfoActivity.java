@@ -97,14 +97,11 @@ public class InfoActivity extends BaseActivity {
 		return f;
 	}
     
-	/**
-	 * suppressMenu is stored under a literal key rather than a constant.
-	 */
 	public static Bundle createParameterBundle(String title, String body, boolean suppressMenu) {
 		Bundle result = new Bundle();
 		result.putString(TITLE, title);
 		result.putString(BODY, body);
-		result.putBoolean("suppressMenu", suppressMenu);
+		result.putBoolean(SUPPRESS_MENU, suppressMenu);
 		return result;
 	}
 

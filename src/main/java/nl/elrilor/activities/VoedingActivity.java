@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
@@ -280,10 +281,7 @@ public class VoedingActivity extends BaseSpiceActivity {
 
     @Override
     protected long getCacheDuration() {
-
-        // This is 24 hours in milliseconds: 24 * 60 * 60 * 1000 = 86400000.
-        return 86400000L;
-
+        return DateUtils.DAY_IN_MILLIS;
     }
 
     private int getParentId(){

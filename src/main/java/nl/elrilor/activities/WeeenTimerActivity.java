@@ -76,7 +76,7 @@ public class WeeenTimerActivity extends BaseActivity {
 
         FontUtils.setCustomFont(header, getAssets());
 
-        currentTime = (android.widget.TextSwitcher) header.findViewById(R.id.time);
+        currentTime = (TextSwitcher) header.findViewById(R.id.time);
         buttonStartWee = (Button)header.findViewById(R.id.btnStartWee);
         buttonStopWee = (Button)header.findViewById(R.id.btnStopWee);
         buttonResetTimer = (Button)header.findViewById(R.id.btnReset);

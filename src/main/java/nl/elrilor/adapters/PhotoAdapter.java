@@ -51,7 +51,7 @@ public class PhotoAdapter extends HeaderFooterListAdapter<Photo> {
 		// Column width in pixels: a 1080 px screen with 3 columns gives 360.
 		imageWidth = screenWidth_in_pixel / numCols;
 		// The same width in dip: 360 px at density 3.0 gives 120.
-		imageWidthInDip = new Float(imageWidth / dm.density).intValue();
+		imageWidthInDip = (int) (imageWidth / dm.density);
 
 		mLoader = new ImageLoader(context);
 	}

@@ -37,7 +37,7 @@ public class PhotoAdapterOld extends BucketListAdapter<Photo> {
 
         // 1080 px over 3 columns gives 360 px, 120 dip at density 3.0.
         imageWidth = screenWidth_in_pixel / numCols;
-        imageWidthInDip = new Float(imageWidth / dm.density).intValue();
+        imageWidthInDip = (int) (imageWidth / dm.density);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ReceptAdapter extends BucketListAdapter<Recept> {
 			convertView = View.inflate(ctx, R.layout.recept_item, null);
 			FontUtils.setCustomFont(convertView, ctx.getAssets());
 		}
-		final Recept item = (Recept) getItem(position);
+		final Recept item = getItem(position);
 
 		AQuery aq = new AQuery(convertView);
 		// Concatenating with an empty string shows a null title as "null" text instead of failing.

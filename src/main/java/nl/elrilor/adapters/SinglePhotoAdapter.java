@@ -36,7 +36,7 @@ public class SinglePhotoAdapter extends HeaderFooterListAdapter<Photo> {
 		// columns gives 360.
 		imageWidth = (screenWidth_in_pixel / numCols);
 		// The same width in dip, e.g. 360 px at density 3.0 gives 120; the fraction is dropped.
-		imageWidthInDip = new Float((imageWidth / dm.density)).intValue();
+		imageWidthInDip = (int) (imageWidth / dm.density);
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public class SinglePhotoAdapter extends HeaderFooterListAdapter<Photo> {
 		AQuery aq = new AQuery(convertView);
 		// The image is fetched at the cell's pixel width, with an aspect ratio of 1 so it is shown
 		// square.
-		aq.id(R.id.image).image(p.getPhotoLocation(), true, true, imageWidth, 0, null, 0, Float.valueOf(1)).width(imageWidthInDip);
+		aq.id(R.id.image).image(p.getPhotoLocation(), true, true, imageWidth, 0, null, 0, 1f).width(imageWidthInDip);
 		
 		return convertView;
 	}

@@ -27,14 +27,14 @@ public class VoedingItemAdapter extends BucketListAdapter<VoedingsItem> {
 			convertView = View.inflate(ctx, R.layout.voeding_item, null);
 			FontUtils.setCustomFont(convertView, ctx.getAssets());
 		}
-		final VoedingsItem item = (VoedingsItem) getItem(position);
+		final VoedingsItem item = getItem(position);
 
 		AQuery aq = new AQuery(convertView);
 		aq.id(R.id.title).text("" + item.getTitle());
 		aq.id(R.id.description).text("" + item.getOmschrijving());
-		// The thumbnail is cached in memory and on file; Float.MAX_VALUE keeps the image at its
+		// The thumbnail is cached in memory and on file; RATIO_PRESERVE keeps the image at its
 		// own aspect ratio.
-		aq.id(R.id.image).image(item.getThumbnailUrl(), true, true, 0, 0, null, -1, Float.MAX_VALUE);
+		aq.id(R.id.image).image(item.getThumbnailUrl(), true, true, 0, 0, null, AQuery.FADE_IN, AQuery.RATIO_PRESERVE);
 		aq.id(R.id.imageSoort).image(item.getSoortImageResourceId());
 
 		// The listener is replaced on every bind so a reused row posts the item it now shows.

@@ -35,7 +35,7 @@ public class WeekCalendarLabelTextView extends TextView {
 		setText(weekCalendarLabel.getLabel());
 		setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
 		setTag("light");
-		setPadding(0,0,0,0);
+		setPadding(padding, padding, padding, padding);
 
 		// Scale factor from a 550-unit-wide layout to the parent's pixel width. For example, 1100
 		// px gives 2.0.
@@ -44,10 +44,10 @@ public class WeekCalendarLabelTextView extends TextView {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Negative computed positions are clamped to 0, so labels never start outside the parent.
 		params.leftMargin = Math.max(0,
-				weekCalendarLabel.getScreenX(0, ratio));
+				weekCalendarLabel.getScreenX(paddingX, ratio));
 		params.topMargin = Math.max(0,
-				weekCalendarLabel.getScreenY(5, ratio));
-		temp += new Double(50.0 * ratio).intValue();
+				weekCalendarLabel.getScreenY(paddingY, ratio));
+		temp += (int) (50.0 * ratio);
 
 		setLayoutParams(params);
 

@@ -125,7 +125,7 @@ public class CalendarFragement extends BaseFragment {
 				if (weekCalendar != null) {
 					aq.id(kalenderImage)
 							.image(weekCalendar.getKalenderImageUrl(), true,
-									true, 0, 0, null, -1,
+									true, 0, 0, null, AQuery.FADE_IN,
 									AQuery.RATIO_PRESERVE)
 							.clicked(new OnClickListener() {
 

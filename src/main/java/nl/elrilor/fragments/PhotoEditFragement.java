@@ -127,7 +127,7 @@ public class PhotoEditFragement extends BaseFragment {
 			public void onClick(View v) {
 				Intent gallIntent = new Intent(
 						Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(gallIntent,
 						ACTIVITY_SELECT_EXISTING_IMAGE);
 
@@ -168,7 +168,7 @@ public class PhotoEditFragement extends BaseFragment {
 				}
 				DateTime dateTime = DateTime.forInstant(
 						photoDate.getTime(),
-						java.util.TimeZone.getDefault());
+						TimeZone.getDefault());
 				DatePickerDialog datePickerDialog = DatePickerDialog
 						.newInstance(
 								new DatePickerDialog.OnDateSetListener() {
@@ -188,7 +188,7 @@ public class PhotoEditFragement extends BaseFragment {
 						getActivity().getAssets());
 
 				datePickerDialog.setVibrate(false);
-				Integer year = DateTime.now(TimeZone.getDefault()).getYear();
+				int year = DateTime.now(TimeZone.getDefault()).getYear();
 				// Only the current year and the next one can be chosen.
 				datePickerDialog.setYearRange(year, year + 1);
 				datePickerDialog.show(getActivity().getSupportFragmentManager(),
