@@ -44,8 +44,7 @@ public class UserSession {
         if (currentSelectedWeek == -1) {
             try {
                 Date uitgerekendeDatum = userProfile.getUitgerekendeDatum();
-                int week = DateUtils.zwangerSchapsWeek(new Date(), uitgerekendeDatum);
-                currentSelectedWeek = week;
+                currentSelectedWeek = DateUtils.zwangerSchapsWeek(new Date(), uitgerekendeDatum);
             } catch (Exception e) {
                 currentSelectedWeek = 1;
             }
@@ -64,9 +63,7 @@ public class UserSession {
         String credentials = userProfile.getEmail() + ":" + userProfile.getPassword();
         // NO_WRAP keeps the value on one line: Base64.DEFAULT breaks it every 76 characters and
         // ends it with a newline, either of which breaks the header.
-        String basicHeaderValue = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
-
-        return basicHeaderValue;
+        return "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
     }
 
 }

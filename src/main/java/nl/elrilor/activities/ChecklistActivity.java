@@ -116,7 +116,6 @@ public class ChecklistActivity extends BaseSpiceActivity {
 
         try {
             allItems = ChecklistFactory.getItems(data);
-            new ChecklistCategory();
             setAdapterAndInitialize(allItems);
             hasItems = allItems.size() > 0;
         } catch (JSONException e) {

@@ -61,12 +61,6 @@ public class InfoActivity extends BaseActivity {
      */
     private File writeContentToHtmlFile (String content) {
     	
-		String head = "<head><style>" + 
-				  "@font-face {font-family: 'myface';src: url('fonts/Roboto-Light.ttf');}" + 
-				  "body {font-family: 'myface';}" + 
-				"</style></head>";
-		String html = "<html>" + head + "<body>" + content + "</body></html>";
-		
 		File rootDir = getCacheDir();
 		File f = new File(rootDir, "temp.html");
 		f.delete();

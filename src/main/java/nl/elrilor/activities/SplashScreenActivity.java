@@ -51,7 +51,6 @@ public class SplashScreenActivity extends BaseActivity {
 		// The wait is computed from the elapsed time but then forced to 0, so navigation is
 		// scheduled immediately.
 		long timeToWait = now - startTime;
-		Math.max(0, timeToWait);
 		timeToWait = 0;
 
 		final Timer timer = new Timer();

@@ -170,8 +170,6 @@ public abstract class HeaderFooterListAdapter<E> extends BaseAdapter {
 		Object o = getItem(position);
 		String className = o.getClass().getCanonicalName();
 
-		int result = viewtypes.get(className);
-
-		return result;
+		return viewtypes.get(className);
 	}
 }

@@ -89,7 +89,6 @@ public class UserProfile {
 		if (StringUtils.isNotEmpty(tussenvoegsel)) {
 			tussenV = tussenvoegsel + " ";
 		}
-		String naam = voornaam + " " + tussenV + achternaam;
-		return naam;
+		return voornaam + " " + tussenV + achternaam;
 	}
 }

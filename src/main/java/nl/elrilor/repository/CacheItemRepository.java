@@ -62,7 +62,7 @@ public class CacheItemRepository extends SQLiteOpenHelper {
     public CacheItem find(final String uri) {
         // Despite the method name, doWriteExecute always opens a writable database, regardless of
         // the false flag.
-        CacheItem result = new DbTemplate<CacheItem>() {
+        return new DbTemplate<CacheItem>() {
         }.doWriteExecute(this, false, new DbExecuteCallBackHandler<CacheItem>() {
             @Override
             public CacheItem execute(SQLiteDatabase db) {
@@ -84,7 +84,6 @@ public class CacheItemRepository extends SQLiteOpenHelper {
                 return result;
             }
         });
-        return result;
     }
 
     /**

@@ -65,7 +65,7 @@ public class PhotoRepository extends SQLiteOpenHelper {
     }
 
     public List<Photo> findAllOrderedByPhotoDate() {
-        List<Photo> result = new DbTemplate<List<Photo>>() {
+        return new DbTemplate<List<Photo>>() {
         }.doWriteExecute(this, false, new DbExecuteCallBackHandler<List<Photo>>() {
             @Override
             public List<Photo> execute(SQLiteDatabase db) {
@@ -85,12 +85,10 @@ public class PhotoRepository extends SQLiteOpenHelper {
                 return result;
             }
         });
-
-        return result;
     }
 
     public Photo findById(final long photoId) {
-        Photo result = new DbTemplate<Photo>() {
+        return new DbTemplate<Photo>() {
         }.doWriteExecute(this, false, new DbExecuteCallBackHandler<Photo>() {
             @Override
             public Photo execute(SQLiteDatabase db) {
@@ -110,8 +108,6 @@ public class PhotoRepository extends SQLiteOpenHelper {
                 return result;
             }
         });
-
-        return result;
     }
 
     /**

@@ -43,13 +43,11 @@ public class LoginService {
     }
 
     public String getUserName() {
-        String storedUsername = prefs.getString(SETTING_NAME_EMAIL, null);
-        return storedUsername;
+        return prefs.getString(SETTING_NAME_EMAIL, null);
     }
 
     public String getPassword() {
-        String storedPassword = prefs.getString(SETTING_NAME_PASSWORD, null);
-        return storedPassword;
+        return prefs.getString(SETTING_NAME_PASSWORD, null);
     }
 
     public boolean hasStoredCredentials() {

@@ -256,8 +256,7 @@ public class ImageLoader {
         public static File getLocalFile(final Context context, final String key) {
             final String localFileName = getFileSystemName(key);
             final File cacheDir = context.getCacheDir();
-            final File result = new File(cacheDir, localFileName);
-            return result;
+            return new File(cacheDir, localFileName);
         }
 
         /**
