@@ -1,5 +1,6 @@
 package nl.elrilor.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -100,10 +101,6 @@ public class PhotoEditFragement extends BaseFragment {
 
 	private static final String JPEG_FILE_PREFIX = "elrilor";
 	private static final String JPEG_FILE_SUFFIX = ".jpg";
-	/**
-	 * Same value as Activity.RESULT_OK.
-	 */
-	private static final int RESULT_OK = -1;
 	private File storageDir;
 	/**
 	 * Static, so the pending camera file survives a new fragment instance in the same process
@@ -269,7 +266,7 @@ public class PhotoEditFragement extends BaseFragment {
 		case ACTIVITY_SELECT_EXISTING_IMAGE:
 			// A picked image is copied into the album, so the stored location points to the app's
 			// own file, not the gallery entry.
-			if (resultCode == RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				Uri selectedImage = imageReturnedIntent.getData();
 				File file = copyFileToElriLorAlbum(selectedImage);
 				// A failed copy has shown its message, and the screen stays as it was.
@@ -288,7 +285,7 @@ public class PhotoEditFragement extends BaseFragment {
 		case ACTIVITY_TAKE_NEW_PHOTO:
 			// Requires a pending file. It is cleared after use so a later result can't reuse it. A
 			// new photo is dated now.
-			if (resultCode == RESULT_OK && imageBeingTaken != null) {
+			if (resultCode == Activity.RESULT_OK && imageBeingTaken != null) {
 				ImageUtils.setResizedImageToImageView(photo,
 						imageBeingTaken.getAbsolutePath());
 				currentPhoto.setPhotoLocation(imageBeingTaken.getAbsolutePath());
