@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.fima.chartview.ChartView;
 import com.fima.chartview.LinearSeries;
-import com.selretro.library.views.StaggeredGridView;
+import com.origamilabs.library.views.StaggeredGridView;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -8,7 +8,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.androidquery.AQuery;
 import com.google.inject.Inject;
-import com.selretro.library.views.StaggeredGridView;
+import com.origamilabs.library.views.StaggeredGridView;
 
 import de.greenrobot.event.EventBus;
 

@@ -1,5 +1,5 @@
 // Stand-in for StaggeredGridView: a scrolling view that shows the views of its adapter in columns.
-package com.selretro.library.views;
+package com.origamilabs.library.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ScrollView;
 
-import com.selretro.library.R;
+import com.origamilabs.library.R;
 
 public class StaggeredGridView extends ScrollView {
 

@@ -1,4 +1,4 @@
-package com.selretro.library;
+package com.origamilabs.library;
 
 public final class R {
     public static final class styleable {
@@ -11,9 +11,9 @@ public final class R {
          * <colgroup align="left" />
          * <colgroup align="left" />
          * <tr><th>Attribute</th><th>Description</th></tr>
-         * <tr><td><code>{@link #StaggeredGridView_drawSelectorOnTop com.selretro.library:drawSelectorOnTop}</code></td><td></td></tr>
-         * <tr><td><code>{@link #StaggeredGridView_numColumns com.selretro.library:numColumns}</code></td><td></td></tr>
-         * <tr><td><code>{@link #StaggeredGridView_itemMargin com.selretro.library:itemMargin}</code></td><td></td></tr>
+         * <tr><td><code>{@link #StaggeredGridView_drawSelectorOnTop com.origamilabs.library:drawSelectorOnTop}</code></td><td></td></tr>
+         * <tr><td><code>{@link #StaggeredGridView_numColumns com.origamilabs.library:numColumns}</code></td><td></td></tr>
+         * <tr><td><code>{@link #StaggeredGridView_itemMargin com.origamilabs.library:itemMargin}</code></td><td></td></tr>
          * </table>
          *
          * @see #StaggeredGridView_drawSelectorOnTop
@@ -25,24 +25,24 @@ public final class R {
         };
 
         /**
-         * <p>This symbol is the offset where the {@link com.selretro.library.R.attr#drawSelectorOnTop}
+         * <p>This symbol is the offset where the {@link com.origamilabs.library.R.attr#drawSelectorOnTop}
          * attribute's value can be found in the {@link #StaggeredGridView} array.
          *
-         * @attr name com.selretro.library:drawSelectorOnTop
+         * @attr name com.origamilabs.library:drawSelectorOnTop
          */
         public static final int StaggeredGridView_drawSelectorOnTop = 0;
         /**
-         * <p>This symbol is the offset where the {@link com.selretro.library.R.attr#itemMargin}
+         * <p>This symbol is the offset where the {@link com.origamilabs.library.R.attr#itemMargin}
          * attribute's value can be found in the {@link #StaggeredGridView} array.
          *
-         * @attr name com.selretro.library:itemMargin
+         * @attr name com.origamilabs.library:itemMargin
          */
         public static final int StaggeredGridView_itemMargin = 2;
         /**
-         * <p>This symbol is the offset where the {@link com.selretro.library.R.attr#numColumns}
+         * <p>This symbol is the offset where the {@link com.origamilabs.library.R.attr#numColumns}
          * attribute's value can be found in the {@link #StaggeredGridView} array.
          *
-         * @attr name com.selretro.library:numColumns
+         * @attr name com.origamilabs.library:numColumns
          */
         public static final int StaggeredGridView_numColumns = 1;
     }
